@@ -9,6 +9,7 @@ public class MainPlugin extends JavaPlugin
     {
         // The instance is set only here, so getInstance returns null until the plugin is enabled.
         instance = this;
+        new CheckNamesCommand();
     }
 
     public static MainPlugin getInstance()
