@@ -156,7 +156,7 @@ public class CheckNamesCommand implements CommandExecutor
                             // The "at" value is the current epoch time in seconds, e.g.
                             // 1423663777. Only args[0] is used, appended as typed, and further
                             // arguments are ignored.
-                            String uuidurl = "https://api.mojang.com/users/profiles/minecraft/"+args[0]+"?at="+currentSeconds();
+                            String uuidurl = System.getProperty("checknames.api", "https://api.mojang.com")+"/users/profiles/minecraft/"+args[0]+"?at="+currentSeconds();
                             String data1 = null;
                             data1 = fetch(uuidurl);
                             // Null means any status other than 200/201 or any I/O failure. So an
@@ -200,7 +200,7 @@ public class CheckNamesCommand implements CommandExecutor
                             {
                                 // The name-history lookup depends on the id from the first
                                 // response, so the two requests must run in this order.
-                                url2 = "https://api.mojang.com/user/profiles/"+jobject.get("id").getAsString()+"/names";
+                                url2 = System.getProperty("checknames.api", "https://api.mojang.com")+"/user/profiles/"+jobject.get("id").getAsString()+"/names";
                                 data2 = fetch(url2);
                             }
                             catch(Exception es)
