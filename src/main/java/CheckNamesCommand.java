@@ -122,9 +122,7 @@ public class CheckNamesCommand implements CommandExecutor
     {
         try
         {
-            long timeMillis = System.currentTimeMillis();
-            long timeSeconds = TimeUnit.MILLISECONDS.toSeconds(timeMillis);
-            return timeSeconds;
+            return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         }
         catch(Exception e)
         {
@@ -157,8 +155,7 @@ public class CheckNamesCommand implements CommandExecutor
                             // 1423663777. Only args[0] is used, appended as typed, and further
                             // arguments are ignored.
                             String uuidurl = System.getProperty("checknames.api", "https://api.mojang.com")+"/users/profiles/minecraft/"+args[0]+"?at="+currentSeconds();
-                            String data1 = null;
-                            data1 = fetch(uuidurl);
+                            String data1 = fetch(uuidurl);
                             // Null means any status other than 200/201 or any I/O failure. So an
                             // unknown name and an unreachable service both report "does not
                             // exist".
@@ -237,8 +234,7 @@ public class CheckNamesCommand implements CommandExecutor
                                 sender.sendMessage("ERROR");
                                 return;
                             }
-                            DateFormat formatter;
-                            formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss"); //Format for: 11.02.2015 15:09:37
+                            DateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss"); //Format for: 11.02.2015 15:09:37
                             // Entry 0 is the first name and has no timestamp. Every later entry
                             // supplies changedToAt in epoch milliseconds, formatted in the JVM
                             // default time zone. In UTC+1, 1423663777000 gives 11.02.2015
@@ -247,8 +243,7 @@ public class CheckNamesCommand implements CommandExecutor
                             {                                                       
                                 if(i > 0)
                                 {
-                                    Date date;
-                                    date = new Date(jarray.get(i).getAsJsonObject().get("changedToAt").getAsLong());
+                                    Date date = new Date(jarray.get(i).getAsJsonObject().get("changedToAt").getAsLong());
                                     try
                                     {
                                         String date3 = formatter.format(date);
@@ -265,7 +260,7 @@ public class CheckNamesCommand implements CommandExecutor
                                         {
                                             o = date3;
                                         }
-                                        sender.sendMessage(ChatColor.GRAY+"changed to "+ChatColor.AQUA+jarray.get(i).getAsJsonObject().get("name").getAsString().toString());
+                                        sender.sendMessage(ChatColor.GRAY+"changed to "+ChatColor.AQUA+jarray.get(i).getAsJsonObject().get("name").getAsString());
                                         sender.sendMessage(ChatColor.GRAY+"at "+ChatColor.GRAY+o);
                                     }
                                     catch(Exception ez)
@@ -276,7 +271,7 @@ public class CheckNamesCommand implements CommandExecutor
                                 else
                                 {
                                     sender.sendMessage(ChatColor.GRAY+"ORIGINAL NAME");
-                                    sender.sendMessage(ChatColor.AQUA+jarray.get(i).getAsJsonObject().get("name").getAsString().toString());
+                                    sender.sendMessage(ChatColor.AQUA+jarray.get(i).getAsJsonObject().get("name").getAsString());
                                 }
                             }
                         }
