@@ -223,9 +223,9 @@ public class CheckNamesCommand implements CommandExecutor
                                 jsonelement2 = new JsonParser().parse(data2);
                                 jarray = jsonelement2.getAsJsonArray();
                             }
-                            catch(Exception DontReadThis)
+                            catch(Exception e3)
                             {
-                                DontReadThis.printStackTrace();
+                                e3.printStackTrace();
                             }
                             // This covers both a parse failure and a body that is valid JSON but
                             // not an array.
@@ -246,22 +246,22 @@ public class CheckNamesCommand implements CommandExecutor
                                     Date date = new Date(jarray.get(i).getAsJsonObject().get("changedToAt").getAsLong());
                                     try
                                     {
-                                        String date3 = formatter.format(date);
-                                        String o = "ERROR";
-                                        if(date3.contains("MEZ"))
+                                        String formattedDate = formatter.format(date);
+                                        String dateText = "ERROR";
+                                        if(formattedDate.contains("MEZ"))
                                         {
-                                            o = date3.replace("MEZ", "");
+                                            dateText = formattedDate.replace("MEZ", "");
                                         }
-                                        else if(date3.contains("MESZ"))
+                                        else if(formattedDate.contains("MESZ"))
                                         {
-                                            o = date3.replace("MESZ", "");
+                                            dateText = formattedDate.replace("MESZ", "");
                                         }
                                         else
                                         {
-                                            o = date3;
+                                            dateText = formattedDate;
                                         }
                                         sender.sendMessage(ChatColor.GRAY+"changed to "+ChatColor.AQUA+jarray.get(i).getAsJsonObject().get("name").getAsString());
-                                        sender.sendMessage(ChatColor.GRAY+"at "+ChatColor.GRAY+o);
+                                        sender.sendMessage(ChatColor.GRAY+"at "+ChatColor.GRAY+dateText);
                                     }
                                     catch(Exception ez)
                                     {
